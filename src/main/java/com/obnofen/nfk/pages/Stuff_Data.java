@@ -1,0 +1,14 @@
+package com.obnofen.nfk.pages;
+
+import java.io.IOException;
+
+public class Stuff_Data {
+	
+	public static void main(String[] args) throws InterruptedException, IOException  {
+
+		MoteConfigPage mote = new MoteConfigPage();
+		mote.dataStuffing("682961337", "20935", "192.168.1.112");
+		
+	}	
+
+}
