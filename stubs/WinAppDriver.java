@@ -23,6 +23,7 @@ import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class WinAppDriver {
@@ -105,7 +106,7 @@ public class WinAppDriver {
 	static void open() throws Exception {
 		session = UUID.randomUUID().toString();
 		window = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-		Element main = add(null, "Window", "MetroWindow", "MoteTestConfig");
+		Element main = add(window, "Window", "MetroWindow", "MoteTestConfig");
 		Element combo = add(main, "ComboBox", "ComboBox", "Emulator"), list = add(main, "List", "ListBox", "Data file");
 		for (String serial : serials.split(","))
 			add(combo, "ListItem", "ComboBoxItem", serial);
@@ -115,19 +116,16 @@ public class WinAppDriver {
 			add(main, "Button", "Button", button);
 		for (String box : "AD id,Serial number,Data file,Firmware,Status,Passkey".split(","))
 			add(main, "Edit", "TextBox", box);
-		ok = add(null, "Button", "Button", "OK");
+		ok = (Element) main.removeChild(add(main, "Button", "Button", "OK"));
 		elements.clear();
 		emulator = dataFile = null;
 	}
 
-	static Element add(Element parent, String type, String className, String name) {
+	static Element add(Node parent, String type, String className, String name) {
 		Element element = window.createElement(type);
 		element.setAttribute("ClassName", className);
 		element.setAttribute("Name", name);
-		if (parent != null)
-			parent.appendChild(element);
-		else if (window.getDocumentElement() == null)
-			window.appendChild(element);
+		parent.appendChild(element);
 		return element;
 	}
 
