@@ -344,7 +344,7 @@ public class MoteConfigPage {
 
 			this.eraseData(entry.getKey());
 
-			emulator_data = this.programEmulator(entry.getKey(), entry.getValue());
+			emulator_data.addAll(this.programEmulator(entry.getKey(), entry.getValue()));
 
 		}
 

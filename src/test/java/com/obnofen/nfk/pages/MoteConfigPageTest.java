@@ -63,10 +63,10 @@ public class MoteConfigPageTest {
 		emulators.put("682961338", "20936");
 		int from = board().size();
 		ArrayList<String> data = mote.dataStuffingOfMultipleEmulators(emulators, ip);
-		List<String> lines = boardSince(from);
-		Assert.assertTrue(lines.get(2).startsWith("programmed 682961337 with 20935: "), lines.get(2));
-		Assert.assertEquals(lines, Arrays.asList("erased 682961337", "reset 682961337", lines.get(2), "erased 682961338",
-				"reset 682961338", programmed("682961338", "20936", data)));
+		Assert.assertEquals(data.size(), 4, data.toString());
+		Assert.assertEquals(boardSince(from), Arrays.asList("erased 682961337", "reset 682961337",
+				programmed("682961337", "20935", data.subList(0, 2)), "erased 682961338", "reset 682961338",
+				programmed("682961338", "20936", data.subList(2, 4))));
 	}
 
 	@Test
