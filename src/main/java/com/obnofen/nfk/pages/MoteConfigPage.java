@@ -331,10 +331,9 @@ public class MoteConfigPage {
 	 */
 	public ArrayList<String> dataStuffingOfMultipleEmulators(Map<String, String> emulatorsDetails, String ip)
 			throws InterruptedException, IOException {
-		Map<String, String> details = emulatorsDetails;
 		ArrayList<String> emulator_data = new ArrayList<String>();
 
-		Iterator<Map.Entry<String, String>> itr = details.entrySet().iterator();
+		Iterator<Map.Entry<String, String>> itr = emulatorsDetails.entrySet().iterator();
 		while (itr.hasNext()) {
 			java.util.Map.Entry<String, String> entry = itr.next();
 
